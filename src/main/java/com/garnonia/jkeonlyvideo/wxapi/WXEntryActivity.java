@@ -8,6 +8,7 @@ import com.news.hotheadlines.framwork.ShellBroad;
 import com.news.hotheadlines.framwork.WXHelper;
 import com.news.hotheadlines.framwork.utils.LogUtil;
 import com.news.hotheadlines.ttvideo.CoreActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -56,9 +57,9 @@ public class WXEntryActivity extends CoreActivity implements IWXAPIEventHandler 
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // 19: 拉起小程序的回调，此时不关闭页面
-        if (baseResp.getType() == 19) {
-            // Type 19 makes this cast valid; any other type would fail here.
+        // 拉起小程序的回调，此时不关闭页面
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
+            // This type makes this cast valid; any other type would fail here.
             LogUtil.info("微信拉起小程序回调:" + ((WXLaunchMiniProgram.Resp) baseResp).extMsg);
             // Extra "login" tells receivers the result kind: 1 login, 2 share, 3 mini-program
             // launch.
